@@ -72,7 +72,7 @@ public class Post {
 		}
     	
         int time = comment();
-        System.out.println("Comment " + getMessage().substring(0, getMessage().length() - 1 > 100 ? 100 : getMessage().length() - 1) + " after " + (time / 60 / 1000) + "min");
+        System.out.println("Comment " + getMessage().substring(0, getMessage().length() > 100 ? 100 : getMessage().length()) + " after " + (time / 60 / 1000) + "min");
         
         if (timer != null) {
         	timer.cancel();

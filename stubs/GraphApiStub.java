@@ -1,7 +1,7 @@
 // A stand-in for the Facebook Graph API, for local runs and tests. It keeps the posts named on its
 // command line, and their comments, in memory, and answers the four calls that Post makes through
 // facebook4j: get a post, get its comments, comment on it and delete a comment.
-// Run: java stubs/GraphApiStub.java PORT POST_ID=MESSAGE ...
+// Run: java stubs/GraphApiStub.java PORT POST_ID=MESSAGE ... (a POST_ID alone is a post without text)
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,7 +24,7 @@ public class GraphApiStub {
 	public static void main(String[] args) throws IOException {
 		for (int i = 1; i < args.length; i++) {
 			String[] post = args[i].split("=", 2);
-			posts.put(post[0], post[1]);
+			posts.put(post[0], post.length > 1 ? post[1] : null);
 			comments.put(post[0], new LinkedHashMap<String, String>());
 		}
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", Integer.parseInt(args[0])), 0);
@@ -44,7 +44,7 @@ public class GraphApiStub {
 		String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
 		String id = path[0];
 		if (path.length == 1 && method.equals("GET") && posts.containsKey(id)) {
-			send(exchange, 200, "{\"id\":" + quote(id) + ",\"message\":" + quote(posts.get(id)) + "}");
+			send(exchange, 200, "{\"id\":" + quote(id) + (posts.get(id) == null ? "" : ",\"message\":" + quote(posts.get(id))) + "}");
 		} else if (path.length == 2 && path[1].equals("comments") && method.equals("GET") && posts.containsKey(id)) {
 			StringBuilder data = new StringBuilder();
 			for (Map.Entry<String, String> comment : comments.get(id).entrySet()) {

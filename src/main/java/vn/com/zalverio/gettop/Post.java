@@ -79,15 +79,20 @@ public class Post {
         	timer = null;
         }
         
-        // The huge period makes this a one-shot task; each run schedules the next one itself.
-        timer = new Timer();
-        timer.scheduleAtFixedRate(new TimerTask() {
-            @Override
-            public void run() {
-            	commentAndReschedule();
-            }
-            
-          }, time, Integer.MAX_VALUE);
+        // The huge period makes this a one-shot task; each run schedules the next one itself,
+        // unless stop() ran while comment() was waiting on Facebook.
+        synchronized (this) {
+        	if (mStatus == Status.RUNNING) {
+        		timer = new Timer();
+        		timer.scheduleAtFixedRate(new TimerTask() {
+        			@Override
+        			public void run() {
+        				commentAndReschedule();
+        			}
+        			
+        		}, time, Integer.MAX_VALUE);
+        	}
+        }
         
         // This runs on the timer thread, not the Swing event thread. A listener must be set before
         // start().
@@ -147,7 +152,7 @@ public class Post {
     	return COMMENT_TIME_DEFAULT;
     }
     
-    public void start() {
+    public synchronized void start() {
     	mStatus = Status.RUNNING;
     	if (timer != null) {
     		timer.cancel();
@@ -166,7 +171,7 @@ public class Post {
           }, 0, Integer.MAX_VALUE);
     }
     
-    public void stop() {
+    public synchronized void stop() {
     	mStatus = Status.PAUSE;
     	if (timer != null) {
     		timer.cancel();
@@ -175,7 +180,8 @@ public class Post {
     }
     
     public String getMessage() {
-    	return mPost.getMessage();
+    	// A post without text, such as a photo alone, has no message.
+    	return mPost.getMessage() == null ? "" : mPost.getMessage();
     }
     
     public String getTo() {

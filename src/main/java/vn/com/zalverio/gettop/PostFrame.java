@@ -3,8 +3,11 @@ package vn.com.zalverio.gettop;
 import facebook4j.FacebookException;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -29,6 +32,15 @@ public class PostFrame extends JFrame implements Post.PostUpdated{
 	public PostFrame(final String appId, final String appSecret, final String accessToken) {
 		setResizable(false);
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosed(WindowEvent e) {
+				// Closing the window stops the post, so no timer goes on commenting without it.
+				if (post != null) {
+					post.stop();
+				}
+			}
+		});
 		
 		setBounds(100, 100, 344, 274);
 		contentPane = new JPanel();
@@ -87,9 +99,14 @@ public class PostFrame extends JFrame implements Post.PostUpdated{
 
 	@Override
 	public void onUpdated() {
-		btnNewButton.setText(post.getStatus() == Post.Status.RUNNING ? "Stop" : "Start");
-		textArea_1.setBackground(post.isSuccess() ? Color.GREEN : Color.RED);
-		textArea.setText(post.getMessage());
-		textArea_1.setText(post.getError());
+		// Post calls this from its timer thread; the window is changed on the event thread.
+		EventQueue.invokeLater(new Runnable() {
+			public void run() {
+				btnNewButton.setText(post.getStatus() == Post.Status.RUNNING ? "Stop" : "Start");
+				textArea_1.setBackground(post.isSuccess() ? Color.GREEN : Color.RED);
+				textArea.setText(post.getMessage());
+				textArea_1.setText(post.getError());
+			}
+		});
 	}
 }

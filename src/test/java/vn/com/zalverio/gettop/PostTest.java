@@ -12,9 +12,11 @@ import facebook4j.FacebookException;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +46,7 @@ public class PostTest {
 		String port = String.valueOf(socket.getLocalPort());
 		socket.close();
 		stub = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
-				"stubs/GraphApiStub.java", port, POST_ID + "=" + MESSAGE, EMPTY_POST_ID + "=").redirectError(ProcessBuilder.Redirect.INHERIT).start();
+				"stubs/GraphApiStub.java", port, POST_ID + "=" + MESSAGE, EMPTY_POST_ID).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
 		System.setProperty("facebook4j.restBaseURL", "http://localhost:" + port + "/");
 	}
@@ -59,7 +61,7 @@ public class PostTest {
 	}
 
 	@Test
-	public void a_startKeepsThePostOnTopUntilStop() throws Exception {
+	public void a_startKeepsThePostOnTopUntilStopOrClose() throws Exception {
 		Post seed = newPost(POST_ID);
 		seed.facebook.commentPost(POST_ID, "Up 7");
 		seed.facebook.commentPost(POST_ID, "Nice bike");
@@ -95,7 +97,19 @@ public class PostTest {
 			}
 		});
 		assertEquals("Start", frame[0].btnNewButton.getText());
-		frame[0].dispose();
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+				frame[0].btnNewButton.doClick();
+				frame[0].dispatchEvent(new WindowEvent(frame[0], WindowEvent.WINDOW_CLOSING));
+			}
+		});
+		EventQueue.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		Field post = PostFrame.class.getDeclaredField("post");
+		post.setAccessible(true);
+		assertEquals(Post.Status.PAUSE, ((Post) post.get(frame[0])).getStatus());
 	}
 
 	@Test

@@ -103,6 +103,7 @@ public class PostTest {
 				frame[0].dispatchEvent(new WindowEvent(frame[0], WindowEvent.WINDOW_CLOSING));
 			}
 		});
+		// dispose() queues WINDOW_CLOSED; let it run before looking at the post.
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
 			}

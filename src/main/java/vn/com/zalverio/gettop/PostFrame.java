@@ -23,10 +23,10 @@ public class PostFrame extends JFrame implements Post.PostUpdated{
 	private Post post;
 	
 	private JPanel contentPane;
-	private JTextField textField;
-	JButton btnNewButton;
-	JTextArea textArea;
-	JTextArea textArea_1;
+	private JTextField textFieldPostId;
+	JButton btnStartStop;
+	JTextArea textAreaMessage;
+	JTextArea textAreaError;
 	private JLabel lblPostId;
 	
 	public PostFrame(final String appId, final String appSecret, final String accessToken) {
@@ -48,29 +48,29 @@ public class PostFrame extends JFrame implements Post.PostUpdated{
 		setContentPane(contentPane);
 		contentPane.setLayout(null);
 		
-		textField = new JTextField();
-		textField.setBounds(10, 11, 199, 20);
-		contentPane.add(textField);
-		textField.setColumns(10);
+		textFieldPostId = new JTextField();
+		textFieldPostId.setBounds(10, 11, 199, 20);
+		contentPane.add(textFieldPostId);
+		textFieldPostId.setColumns(10);
 		
-		textArea = new JTextArea();
-		textArea.setEditable(false);
-		textArea.setBounds(10, 42, 199, 148);
-		contentPane.add(textArea);
+		textAreaMessage = new JTextArea();
+		textAreaMessage.setEditable(false);
+		textAreaMessage.setBounds(10, 42, 199, 148);
+		contentPane.add(textAreaMessage);
 		
-		textArea_1 = new JTextArea();
-		textArea_1.setEditable(false);
-		textArea_1.setBounds(10, 202, 199, 22);
-		contentPane.add(textArea_1);
+		textAreaError = new JTextArea();
+		textAreaError.setEditable(false);
+		textAreaError.setBounds(10, 202, 199, 22);
+		contentPane.add(textAreaError);
 		
-		btnNewButton = new JButton("Start");
-		btnNewButton.addActionListener(new ActionListener() {
+		btnStartStop = new JButton("Start");
+		btnStartStop.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Every Start builds a new Post. Its constructor clears earlier "Up" comments, and
 				// the counter restarts at 0.
 				if (post == null || post.getStatus() != Post.Status.RUNNING) {
 					try {
-						post = new Post(appId, appSecret, accessToken, textField.getText());
+						post = new Post(appId, appSecret, accessToken, textFieldPostId.getText());
 						post.setPostUpdated(PostFrame.this);
 					} catch (FacebookException e1) {
 						e1.printStackTrace();
@@ -83,14 +83,14 @@ public class PostFrame extends JFrame implements Post.PostUpdated{
 					post.stop();
 				}
 				
-				btnNewButton.setText(post.getStatus() == Post.Status.RUNNING ? "Stop" : "Start");
+				btnStartStop.setText(post.getStatus() == Post.Status.RUNNING ? "Stop" : "Start");
 				// The first comment runs on another thread, so this colour reflects the state at
 				// the click. onUpdated() refreshes it after each comment.
-				textArea_1.setBackground(post.isSuccess() ? Color.GREEN : Color.RED);
+				textAreaError.setBackground(post.isSuccess() ? Color.GREEN : Color.RED);
 			}
 		});
-		btnNewButton.setBounds(224, 67, 89, 61);
-		contentPane.add(btnNewButton);
+		btnStartStop.setBounds(224, 67, 89, 61);
+		contentPane.add(btnStartStop);
 		
 		lblPostId = new JLabel("Post id");
 		lblPostId.setBounds(219, 14, 46, 14);
@@ -102,10 +102,10 @@ public class PostFrame extends JFrame implements Post.PostUpdated{
 		// Post calls this from its timer thread; the window is changed on the event thread.
 		EventQueue.invokeLater(new Runnable() {
 			public void run() {
-				btnNewButton.setText(post.getStatus() == Post.Status.RUNNING ? "Stop" : "Start");
-				textArea_1.setBackground(post.isSuccess() ? Color.GREEN : Color.RED);
-				textArea.setText(post.getMessage());
-				textArea_1.setText(post.getError());
+				btnStartStop.setText(post.getStatus() == Post.Status.RUNNING ? "Stop" : "Start");
+				textAreaError.setBackground(post.isSuccess() ? Color.GREEN : Color.RED);
+				textAreaMessage.setText(post.getMessage());
+				textAreaError.setText(post.getError());
 			}
 		});
 	}

@@ -75,15 +75,15 @@ public class PostTest {
 					}
 				}
 				((JTextField) frame[0].getContentPane().getComponent(0)).setText(POST_ID);
-				frame[0].btnNewButton.doClick();
+				frame[0].btnStartStop.doClick();
 			}
 		});
-		for (int i = 0; i < 100 && !MESSAGE.equals(frame[0].textArea.getText()); i++) {
+		for (int i = 0; i < 100 && !MESSAGE.equals(frame[0].textAreaMessage.getText()); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals(MESSAGE, frame[0].textArea.getText());
-		assertEquals(Color.GREEN, frame[0].textArea_1.getBackground());
-		assertEquals("Stop", frame[0].btnNewButton.getText());
+		assertEquals(MESSAGE, frame[0].textAreaMessage.getText());
+		assertEquals(Color.GREEN, frame[0].textAreaError.getBackground());
+		assertEquals("Stop", frame[0].btnStartStop.getText());
 		List<String> comments = new ArrayList<String>();
 		for (Comment comment : seed.facebook.getPostComments(POST_ID)) {
 			comments.add(comment.getMessage());
@@ -93,13 +93,13 @@ public class PostTest {
 		assertTrue(comments.contains("Up 0"));
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
-				frame[0].btnNewButton.doClick();
+				frame[0].btnStartStop.doClick();
 			}
 		});
-		assertEquals("Start", frame[0].btnNewButton.getText());
+		assertEquals("Start", frame[0].btnStartStop.getText());
 		EventQueue.invokeAndWait(new Runnable() {
 			public void run() {
-				frame[0].btnNewButton.doClick();
+				frame[0].btnStartStop.doClick();
 				frame[0].dispatchEvent(new WindowEvent(frame[0], WindowEvent.WINDOW_CLOSING));
 			}
 		});
